@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                com.facebook.ads.AdView nativeAdLayout = new com.facebook.ads.AdView(activity, activity.getString(R.string.facebook_medium_ad_id), com.facebook.ads.AdSize.e);
-                nativeAdLayout.a();
+                com.facebook.ads.AdView nativeAdLayout = new com.facebook.ads.AdView(activity, activity.getString(R.string.facebook_medium_ad_id), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
+                nativeAdLayout.loadAd();
                 return new AdHolder(nativeAdLayout);
 
             } else if (viewType == 2) {
@@ -323,15 +323,15 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            if (holder.h() == 1 || holder.h() == 2) {
+            if (holder.getItemViewType() == 1 || holder.getItemViewType() == 2) {
                 //do nothing
 
             } else if (holder instanceof ItemHolder) {
                 ItemHolder itemHolder = (ItemHolder) holder;
 
                 itemHolder.titleText.setText(ringtones.get(position).title);
-                itemHolder.playIcon.setImageDrawable(ringtones.get(position).playing ? ContextCompat.a(activity, R.drawable.pause) :
-                        ContextCompat.a(activity, R.drawable.new_play));
+                itemHolder.playIcon.setImageDrawable(ringtones.get(position).playing ? ContextCompat.getDrawable(activity, R.drawable.pause) :
+                        ContextCompat.getDrawable(activity, R.drawable.new_play));
 
                 itemHolder.optionsLayout.setVisibility(ringtones.get(position).expanded ? View.VISIBLE : View.GONE);
             }
@@ -394,33 +394,33 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         try {
 
-                            if (ringtones.get(e()).playing) {
-                                ringtones.get(e()).playing = false;
-                                playIcon.setImageDrawable(ContextCompat.a(activity, R.drawable.play));
+                            if (ringtones.get(getAdapterPosition()).playing) {
+                                ringtones.get(getAdapterPosition()).playing = false;
+                                playIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play));
 
                                 if (mediaPlayer != null) {
                                     mediaPlayer.pause();
                                 }
                             } else {
-                                ringtones.get(e()).playing = true;
-                                playIcon.setImageDrawable(ContextCompat.a(activity, R.drawable.pause));
+                                ringtones.get(getAdapterPosition()).playing = true;
+                                playIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause));
 
-                                playPreview(e());
+                                playPreview(getAdapterPosition());
                             }
 
                             // Reset the previously playing item
                             if (playingIndex == -1) {
-                                playingIndex = e();
+                                playingIndex = getAdapterPosition();
 
                             } else {
-                                if (playingIndex == e()) {
+                                if (playingIndex == getAdapterPosition()) {
                                     return;
                                 }
 
                                 ringtones.get(playingIndex).playing = false;
-                                RingtoneAdapter.this.c(playingIndex);
+                                RingtoneAdapter.this.notifyItemChanged(playingIndex);
 
-                                playingIndex = e();
+                                playingIndex = getAdapterPosition();
                             }
                         } catch (Exception e) {
                         }
@@ -430,19 +430,19 @@ public class MainActivity extends AppCompatActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ringtones.get(ItemHolder.this.e()).expanded = !ringtones.get(ItemHolder.this.e()).expanded;
-                        RingtoneAdapter.this.c(e());
+                        ringtones.get(ItemHolder.this.getAdapterPosition()).expanded = !ringtones.get(ItemHolder.this.getAdapterPosition()).expanded;
+                        RingtoneAdapter.this.notifyItemChanged(getAdapterPosition());
 
                         if (selectedIndex == -1) {
-                            selectedIndex = e();
+                            selectedIndex = getAdapterPosition();
                         } else {
-                            if (selectedIndex == e()) {
+                            if (selectedIndex == getAdapterPosition()) {
                                 return;
                             }
                             ringtones.get(selectedIndex).expanded = false;
-                            RingtoneAdapter.this.c(selectedIndex);
+                            RingtoneAdapter.this.notifyItemChanged(selectedIndex);
 
-                            selectedIndex = e();
+                            selectedIndex = getAdapterPosition();
                         }
                     }
                 });
@@ -459,16 +459,16 @@ public class MainActivity extends AppCompatActivity {
                 switch (v.getId()) {
 
                     case R.id.iv_call:
-                        setAsRingtone(ringtones.get(e()).resId, RingtoneManager.TYPE_RINGTONE, ringtones.get(e()).title);
+                        setAsRingtone(ringtones.get(getAdapterPosition()).resId, RingtoneManager.TYPE_RINGTONE, ringtones.get(getAdapterPosition()).title);
                         break;
 
                     case R.id.iv_alram:
-                        setAsRingtone(ringtones.get(e()).resId, RingtoneManager.TYPE_ALARM, ringtones.get(e()).title);
+                        setAsRingtone(ringtones.get(getAdapterPosition()).resId, RingtoneManager.TYPE_ALARM, ringtones.get(getAdapterPosition()).title);
                         break;
 
                     case R.id.iv_contact:
 
-                        ringtoneFile = downloadRingtone(ringtones.get(e()).resId, ringtones.get(e()).title);
+                        ringtoneFile = downloadRingtone(ringtones.get(getAdapterPosition()).resId, ringtones.get(getAdapterPosition()).title);
 
                         Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 
@@ -478,12 +478,12 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.iv_notification:
-                        setAsRingtone(ringtones.get(e()).resId, RingtoneManager.TYPE_NOTIFICATION, ringtones.get(e()).title);
+                        setAsRingtone(ringtones.get(getAdapterPosition()).resId, RingtoneManager.TYPE_NOTIFICATION, ringtones.get(getAdapterPosition()).title);
                         break;
 
                     case R.id.iv_share:
 
-                        File ringtoneFile = downloadRingtone(ringtones.get(e()).resId, ringtones.get(e()).title);
+                        File ringtoneFile = downloadRingtone(ringtones.get(getAdapterPosition()).resId, ringtones.get(getAdapterPosition()).title);
 
                         Uri ringtoneProviderUri;
 
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         ringtones.get(position).playing = false;
-                        RingtoneAdapter.this.c(position);
+                        RingtoneAdapter.this.notifyItemChanged(position);
                     }
                 });
             } catch (Exception e) {
