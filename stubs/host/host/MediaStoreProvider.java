@@ -1,11 +1,14 @@
 // Stand-in for Android's media provider, a part of the host: it keeps each inserted row
-// and answers its uri, content://media/.../audio/media/N. Tests register it for "media".
+// and answers its uri, content://media/.../audio/media/N. Like Android's, it keeps one row
+// per file path: a second insert for the same DATA is refused (null), and a query with
+// "DATA=?" answers the _ID of the row with that path. Tests register it for "media".
 package host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -23,6 +26,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (find(values.getAsString(MediaStore.MediaColumns.DATA)) > 0) {
+            return null;
+        }
         rows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, rows.size());
     }
@@ -34,7 +40,20 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+        if ((MediaStore.MediaColumns.DATA + "=?").equals(selection) && find(selectionArgs[0]) > 0) {
+            cursor.addRow(new Object[]{find(selectionArgs[0])});
+        }
+        return cursor;
+    }
+
+    private long find(String path) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getAsString(MediaStore.MediaColumns.DATA).equals(path)) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.free.iring.newtones.best.tuneapps;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -12,6 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -82,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Uri lookupUri = ContactsContract.Contacts.getLookupUri(id, name);
                     if (lookupUri == null) {
+                        cursor.close();
                         return;
                     }
 
@@ -91,6 +97,8 @@ public class MainActivity extends AppCompatActivity {
                     if (res == 1) {
                         Toast.makeText(activity.getApplicationContext(), customName + " has been set as name .", Toast.LENGTH_LONG).show();
                     }
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -467,12 +475,16 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.iv_contact:
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CONTACTS}, 0);
+                            break;
+                        }
 
                         ringtoneFile = downloadRingtone(ringtones.get(getAdapterPosition()).resId, ringtones.get(getAdapterPosition()).title);
 
                         Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 
-                        if (pickContactIntent.resolveActivity(getPackageManager()) != null) {
+                        if (ringtoneFile != null && pickContactIntent.resolveActivity(getPackageManager()) != null) {
                             activity.startActivityForResult(pickContactIntent, pickRequestCode);
                         }
                         break;
@@ -484,6 +496,9 @@ public class MainActivity extends AppCompatActivity {
                     case R.id.iv_share:
 
                         File ringtoneFile = downloadRingtone(ringtones.get(getAdapterPosition()).resId, ringtones.get(getAdapterPosition()).title);
+                        if (ringtoneFile == null) {
+                            break;
+                        }
 
                         Uri ringtoneProviderUri;
 
@@ -532,9 +547,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void setAsRingtone(int resId, int ringtoneType, String title) {
-
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                activity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
+                return;
+            }
 
             File ringtoneFile = downloadRingtone(resId, title);
+            if (ringtoneFile == null) {
+                return;
+            }
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
@@ -550,6 +571,20 @@ public class MainActivity extends AppCompatActivity {
 
             Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             Uri newUri = activity.getApplicationContext().getContentResolver().insert(audioUri, values);
+            if (newUri == null) {
+                // the media store keeps one row per file: a tone set before is found by its path
+                Cursor cursor = activity.getContentResolver().query(audioUri, new String[]{MediaStore.MediaColumns._ID},
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        newUri = ContentUris.withAppendedId(audioUri, cursor.getLong(0));
+                    }
+                    cursor.close();
+                }
+                if (newUri == null) {
+                    return;
+                }
+            }
 
             RingtoneManager.setActualDefaultRingtoneUri(activity.getApplicationContext(), ringtoneType, newUri);
 
@@ -565,6 +600,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private File downloadRingtone(int rawResourceId, String title) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                return null;
+            }
             File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                     activity.getString(R.string.app_name) + "/");
 
@@ -576,9 +615,9 @@ public class MainActivity extends AppCompatActivity {
 
             if (!file.exists()) {
                 try {
-                    InputStream ins = activity.getResources().openRawResource(rawResourceId);
-
                     FileOutputStream out = new FileOutputStream(file);
+
+                    InputStream ins = activity.getResources().openRawResource(rawResourceId);
                     byte[] buff = new byte[1024];
 
                     try {
@@ -595,10 +634,11 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
 
-            return file;
+            return file.exists() ? file : null;
         }
     }
 
@@ -631,5 +671,9 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         releasePlayer();
+        if (playingIndex != -1) {
+            ringtones.get(playingIndex).playing = false;
+            ((RecyclerView) findViewById(R.id.programinglist)).getAdapter().notifyItemChanged(playingIndex);
+        }
     }
 }

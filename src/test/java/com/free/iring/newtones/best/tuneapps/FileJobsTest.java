@@ -2,18 +2,24 @@ package com.free.iring.newtones.best.tuneapps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -49,6 +55,7 @@ public class FileJobsTest {
     public void start() {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         file = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name) + "/Abstracts.mp3");
@@ -87,16 +94,34 @@ public class FileJobsTest {
             assertEquals(-1, raw.read());
             assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
 
-            ContentValues row = media.rows.get(i);
+            assertEquals(1, media.rows.size());
+            ContentValues row = media.rows.get(0);
             assertEquals(file.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
             assertEquals("Abstracts.mp3", row.getAsString(MediaStore.MediaColumns.TITLE));
             assertEquals(file.length(), (long) row.getAsLong(MediaStore.MediaColumns.SIZE));
             assertEquals("audio/*", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
             assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-            assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), i + 1),
+            assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), 1),
                     Uri.parse(Settings.System.getString(activity.getContentResolver(), settings[i])));
             assertEquals("Abstracts has been set as " + kinds[i], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void asksForWhatItMayNotYetDo() {
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        tapOption(R.id.iv_call);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS);
+        tapOption(R.id.iv_share);
+        assertFalse(file.exists());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        tapOption(R.id.iv_contact);
+        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
