@@ -3,11 +3,9 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** the ad has loaded */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** the ad has closed */
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -4,5 +4,5 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
     /** medium rectangle, 300 x 250 */
-    public static final AdSize e = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

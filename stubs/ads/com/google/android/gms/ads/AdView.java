@@ -35,21 +35,18 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** resume */
-    public void a() {
+    public void resume() {
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -118,12 +118,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                     finish();
                 }
@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity {
         bannerAd.loadAd(new AdRequest.Builder().build());
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAd.setVisibility(View.VISIBLE);
             }
 
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (viewType == 2) {
                 AdView adView = new AdView(activity);
                 adView.setAdUnitId(getString(R.string.banner_ad_id));
-                adView.setAdSize(AdSize.e);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.loadAd(new AdRequest.Builder().build());
                 return new AdHolder(adView);
 
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         releasePlayer();
         super.onDestroy();
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
         super.onResume();
     }
