@@ -82,10 +82,10 @@ public class MainActivity extends AppCompatActivity {
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     long id = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
-                    String customName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                    String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-                    Uri lookupUri = ContactsContract.Contacts.getLookupUri(id, name);
+                    Uri lookupUri = ContactsContract.Contacts.getLookupUri(id, lookupKey);
                     if (lookupUri == null) {
                         cursor.close();
                         return;
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                     map.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, ringtoneFile.getAbsolutePath());
                     int res = getContentResolver().update(lookupUri, map, null, null);
                     if (res == 1) {
-                        Toast.makeText(activity.getApplicationContext(), customName + " has been set as name .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getApplicationContext(), displayName + " has been set as name .", Toast.LENGTH_LONG).show();
                     }
                     cursor.close();
                 } else if (cursor != null) {
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
         activity = this;
 
-        ringtones = new ArrayList();
+        ringtones = new ArrayList<>();
 
         ringtones.add(new RingtoneItem("Abstracts", R.raw.abstracts));
         ringtones.add(new RingtoneItem("Amazed", R.raw.amazed));
@@ -311,9 +311,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                com.facebook.ads.AdView nativeAdLayout = new com.facebook.ads.AdView(activity, activity.getString(R.string.facebook_medium_ad_id), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
-                nativeAdLayout.loadAd();
-                return new AdHolder(nativeAdLayout);
+                com.facebook.ads.AdView facebookAdView = new com.facebook.ads.AdView(activity, activity.getString(R.string.facebook_medium_ad_id), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
+                facebookAdView.loadAd();
+                return new AdHolder(facebookAdView);
 
             } else if (viewType == 2) {
                 AdView adView = new AdView(activity);
